@@ -67,11 +67,11 @@ public class MainActivityTest {
         return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
     }
 
-    private static MainActivity startWithNetwork(NetworkInfo network) {
+    private static void startWithNetwork(NetworkInfo network) {
         ConnectivityManager cm = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(network);
-        return start();
+        start();
     }
 
     private static NetworkInfo connected(int type) {
