@@ -75,7 +75,6 @@ public class MainActivity extends AppCompatActivity
 
         // Show a dialog if meets conditions
         AppRate.showRateDialogIfMeetsConditions(this);
-        AppRate.with(this).showRateDialog(this);
 
 
 
@@ -228,10 +227,10 @@ public class MainActivity extends AppCompatActivity
     //region Sound Click
 
     public void imgcityRain_click(View view) {
-        // The flag is true only after a player has been created, so the first click skips stop and
-        // never touches an unset player. Stopping first keeps two loops from playing at once.
+        // The flag is true only after a player has been created, so the first click skips release
+        // and never touches an unset player. Releasing first stops the old loop and frees it.
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         // create returns a player that is already prepared, so start can be called right away.
@@ -246,7 +245,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgcracklingFire_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.cracklingfire);
@@ -259,7 +258,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgcrickets_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.cricketsinrain);
@@ -273,7 +272,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgfrog_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.frogsinrain);
@@ -286,7 +285,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgocean_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.ocean);
@@ -299,7 +298,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgcoffeeshop_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.coffeeshop);
@@ -312,7 +311,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgthinroof_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.raindropsthinroof);
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgmetalroof_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.raindropsmetalroof);
@@ -339,7 +338,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgwindow_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.rainonwindow);
@@ -352,7 +351,7 @@ public class MainActivity extends AppCompatActivity
 
     public void imgrain_click(View view) {
         if (mMediaplayerplaying){
-            mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = MediaPlayer.create(this, R.raw.rain);
@@ -386,5 +385,13 @@ public class MainActivity extends AppCompatActivity
         playingText.setText(getResources().getText(R.string.menuPlay));
     }
     //endregion Sound Click
+
+    @Override
+    protected void onDestroy() {
+        if (mMediaplayerplaying){
+            mMediaPlayer.release();
+        }
+        super.onDestroy();
+    }
 
 }

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -122,7 +123,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void eachSoundLoopsItsOwnRawAndStopsTheOneBefore() {
+    public void eachSoundLoopsItsOwnRawAndReleasesTheOneBefore() {
         MainActivity activity = start();
         String[] names = {"City Rain", "Crackling Fire", "Crickets", "Frogs", "Ocean", "Coffee Shop",
                 "Thin Roof", "Metal Roof", "Window", "Rain"};
@@ -137,7 +138,7 @@ public class MainActivityTest {
             assertEquals(State.STARTED, shadowOf(player).getState());
             assertTrue(player.isLooping());
             if (before != null) {
-                assertEquals(State.STOPPED, shadowOf(before).getState());
+                assertEquals(State.END, shadowOf(before).getState());
             }
             before = player;
             assertControl(activity, R.drawable.pause, "Pause");
@@ -146,7 +147,8 @@ public class MainActivityTest {
 
     @Test
     public void stopEndsTheSoundAndIsHarmlessWithNothingPlaying() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = app.get();
         View control = activity.findViewById(R.id.imgPlay);
         assertTrue(control.performClick());
         assertControl(activity, R.drawable.play, "Play");
@@ -158,6 +160,8 @@ public class MainActivityTest {
         control.performClick();
         tapSound(activity, "Frogs");
         assertEquals(State.STARTED, shadowOf(activity.mMediaPlayer).getState());
+        app.destroy();
+        assertEquals(State.END, shadowOf(activity.mMediaPlayer).getState());
     }
 
     @Test
@@ -244,14 +248,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startCountsTheLaunchAndShowsTheRateDialog() {
+    public void startCountsTheLaunchAndShowsTheRateDialogAtTheThird() {
         MainActivity activity = start();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Rate this app", shadowOf(dialog).getTitle().toString());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(AppRate.with(activity).shouldShowRateDialog());
         start();
         start();
         assertTrue(AppRate.with(activity).shouldShowRateDialog());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Rate this app", shadowOf(dialog).getTitle().toString());
     }
 }
