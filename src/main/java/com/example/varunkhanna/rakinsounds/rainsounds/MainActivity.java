@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // check network connectivity
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity
 
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -87,12 +87,12 @@ public class MainActivity extends AppCompatActivity
 
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // find the playing label and the volume seekbar
-        playingText = (TextView) findViewById(R.id.playText);
-        sb = (SeekBar) findViewById(R.id.skVolume);
+        playingText = findViewById(R.id.playText);
+        sb = findViewById(R.id.skVolume);
 
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         int mediaStyleMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, and leaves the activity only when the drawer is
         // already closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         // Returning true marks the item as handled. The drawer is closed for every item, including
         // the current page.
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity
      * after playback starts.
      */
     public void changePlayImage() {
-        ImageView imgPLay = (ImageView)findViewById(R.id.imgPlay);
+        ImageView imgPLay = findViewById(R.id.imgPlay);
         imgPLay.setImageResource(R.drawable.pause);
         playingText.setText(getResources().getText(R.string.menuPause));
     }
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity
             mMediaPlayer.stop();
         }
 
-        ImageView imgPLay = (ImageView)findViewById(R.id.imgPlay);
+        ImageView imgPLay = findViewById(R.id.imgPlay);
         imgPLay.setImageResource(R.drawable.play);
         playingText.setText(getResources().getText(R.string.menuPlay));
     }
