@@ -107,21 +107,21 @@ public class MainActivity extends AppCompatActivity
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Flags of 0 change the volume silently, with no system volume panel or sound. The
                 // progress value is used directly as the music stream index because the bar's max
                 // matches that stream's max.
-                am.setStreamVolume(AudioManager.STREAM_MUSIC, arg1,
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, progress,
                         0);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
         });
@@ -367,8 +367,8 @@ public class MainActivity extends AppCompatActivity
      * after playback starts.
      */
     public void changePlayImage() {
-        ImageView imgPLay = findViewById(R.id.imgPlay);
-        imgPLay.setImageResource(R.drawable.pause);
+        ImageView imgPlay = findViewById(R.id.imgPlay);
+        imgPlay.setImageResource(R.drawable.pause);
         playingText.setText(getResources().getText(R.string.menuPause));
     }
 
@@ -380,8 +380,8 @@ public class MainActivity extends AppCompatActivity
             mMediaPlayer.stop();
         }
 
-        ImageView imgPLay = findViewById(R.id.imgPlay);
-        imgPLay.setImageResource(R.drawable.play);
+        ImageView imgPlay = findViewById(R.id.imgPlay);
+        imgPlay.setImageResource(R.drawable.play);
         playingText.setText(getResources().getText(R.string.menuPlay));
     }
     //endregion Sound Click
