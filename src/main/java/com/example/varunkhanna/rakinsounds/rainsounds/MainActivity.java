@@ -95,15 +95,15 @@ public class MainActivity extends AppCompatActivity
         sb = findViewById(R.id.skVolume);
 
         am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        int mediaStyleMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        int currentVolumeMediaStyle = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int mediaStreamMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentVolumeMediaStream = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
 
         // The bar's range equals the music stream's index range, so each step is one volume step.
         // For example, if the stream max is 15, the bar runs from 0 to 15 and starts at the
         // current index.
-        sb.setMax(mediaStyleMax);
-        sb.setProgress(currentVolumeMediaStyle);
+        sb.setMax(mediaStreamMax);
+        sb.setProgress(currentVolumeMediaStream);
         sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
